@@ -1813,7 +1813,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 
 	public static final void drawEnemies()
 	{
-		 Hazard enemy;
+		 Bullet enemy;
 		 int i, px, py, offsetX;
 
 		 offsetX = (cameraX  << 4) - cameraOffset;
@@ -1823,7 +1823,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 		 // Move, check collisions with the player and draw
 		 while (--i >= 0)
 		 {
-			if ((enemy = (Hazard)enemies.get(i)) != null)
+			if ((enemy = (Bullet)enemies.get(i)) != null)
 			{
 				enemy.update(offsetX);
 
