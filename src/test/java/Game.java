@@ -2,25 +2,50 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
  * Starts Startup in MicroEmulator's headless mode from the built classes and reaches MainCanvas
- * through the MIDlet's class loader: get and set take a path of static and instance fields
- * ("player.px"), call runs a static method of MainCanvas, press and release send keys.
+ * through the MIDlet's class loader. A path names a static field of MainCanvas and the fields
+ * below it ("player.px"); call runs a static method of MainCanvas or a method of the object that
+ * the path before its last name holds ("player.init"). press and release send keys as the host does.
  */
 public class Game
 {
     static ClassLoader loader;
 
-    static void start() throws Exception
+    static void start()
     {
-	Headless.main(new String[] {"--rms", "memory", "--appclasspath", "target/classes", "Startup"});
-	waitFor("the MIDlet to start", () -> MIDletBridge.getCurrentMIDlet() != null);
+	start("memory");
+    }
+
+    // rms is "memory" or "file" (kept under user.home); a new start replaces a destroyed MIDlet.
+    static void start(String rms)
+    {
+	Object before = MIDletBridge.getCurrentMIDlet();
+	Headless.main(new String[] {"--rms", rms, "--appclasspath", "target/classes", "Startup"});
+	waitFor("the MIDlet to start", () -> MIDletBridge.getCurrentMIDlet() != before
+		&& MIDletBridge.getCurrentMIDlet().getClass().getName().equals("Startup"));
 	loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+	waitFor("the title", () -> num("screenState") == 1);
+    }
+
+    // Loads a level the way the title's CONTINUE does and waits for the character to land.
+    static void play(int world, int level)
+    {
+	set("skirmish", false);
+	set("world", (byte) world);
+	set("level", (byte) level);
+	call("player.init");
+	set("reloadLevel", true);
+	set("screenState", (byte) 2);
+	waitFor("the level", () -> num("screenState") == 3 && is("player.landed"));
     }
 
     static void waitFor(String what, BooleanSupplier condition)
@@ -43,20 +68,31 @@ public class Game
 	}
     }
 
+    // The object that holds the last name of the path: null for a static of MainCanvas.
+    private static Object owner(String path)
+    {
+	int dot = path.lastIndexOf('.');
+	return dot < 0 ? null : get(path.substring(0, dot));
+    }
+
+    private static Class<?> type(Object owner) throws ClassNotFoundException
+    {
+	return owner == null ? loader.loadClass("MainCanvas") : owner.getClass();
+    }
+
+    private static Field field(Class<?> type, String path) throws NoSuchFieldException
+    {
+	Field field = type.getDeclaredField(path.substring(path.lastIndexOf('.') + 1));
+	field.setAccessible(true);
+	return field;
+    }
+
     static Object get(String path)
     {
 	try
 	{
-	    Object target = null;
-	    Class<?> type = loader.loadClass("MainCanvas");
-	    for (String name : path.split("\\."))
-	    {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		target = field.get(target);
-		type = field.getType();
-	    }
-	    return target;
+	    Object owner = owner(path);
+	    return field(type(owner), path).get(owner);
 	}
 	catch (Exception e)
 	{
@@ -78,12 +114,8 @@ public class Game
     {
 	try
 	{
-	    int dot = path.lastIndexOf('.');
-	    Object target = dot < 0 ? null : get(path.substring(0, dot));
-	    Class<?> type = target == null ? loader.loadClass("MainCanvas") : target.getClass();
-	    Field field = type.getDeclaredField(path.substring(dot + 1));
-	    field.setAccessible(true);
-	    field.set(target, value);
+	    Object owner = owner(path);
+	    field(type(owner), path).set(owner, value);
 	}
 	catch (Exception e)
 	{
@@ -91,19 +123,20 @@ public class Game
 	}
     }
 
-    static Object call(String name, Object... args)
+    static Object call(String path, Object... args)
     {
 	try
 	{
-	    for (Method method : loader.loadClass("MainCanvas").getDeclaredMethods())
+	    Object owner = owner(path);
+	    for (Method method : type(owner).getDeclaredMethods())
 	    {
-		if (method.getName().equals(name) && method.getParameterCount() == args.length)
+		if (method.getName().equals(path.substring(path.lastIndexOf('.') + 1)) && method.getParameterCount() == args.length)
 		{
 		    method.setAccessible(true);
-		    return method.invoke(null, args);
+		    return method.invoke(owner, args);
 		}
 	    }
-	    throw new NoSuchMethodException(name);
+	    throw new NoSuchMethodException(path);
 	}
 	catch (Exception e)
 	{
@@ -114,11 +147,30 @@ public class Game
     static void press(int key)
     {
 	MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+	handled();
     }
 
     static void release(int key)
     {
 	MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+	handled();
+    }
+
+    // Key events are queued; this returns once the host has handed the queued ones to the canvas.
+    static void handled()
+    {
+	CountDownLatch done = new CountDownLatch(1);
+	Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(done::countDown);
+	waitFor("the key events", () -> done.getCount() == 0);
+    }
+
+    // Holds a key for a whole frame, then lets it go for a whole frame.
+    static void tap(int key)
+    {
+	press(key);
+	frames(2);
+	release(key);
+	frames(2);
     }
 
     // Holds a key until the condition holds, then lets it go.

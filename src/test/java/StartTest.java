@@ -1,15 +1,28 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
 public class StartTest
 {
     @Test
-    public void logoThenTitle() throws Exception
+    public void logoThenTitleWithItsImages()
     {
 	long started = System.currentTimeMillis();
 	Game.start();
-	Game.waitFor("the title", () -> Game.num("screenState") == 1);
 	assertTrue("the logo shows for about two seconds", System.currentTimeMillis() - started > 1500);
+	Game.frames(2);
+	assertEquals(1, Game.num("screenState"));
+	for (String image : new String[] {"fontImage", "bgSprite", "fxImage"})
+	{
+	    assertNotNull(image, Game.get(image));
+	}
+	// The title picture (/tit) is drawn onto the tile sheet through the palette in /pal.
+	int[] pixel = new int[1];
+	((Image) Game.get("tileSheet")).getRGB(pixel, 0, 1, 5, 5, 1, 1);
+	assertEquals(0x5a8ce6, pixel[0] & 0xffffff);
     }
 }

@@ -1,0 +1,18 @@
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class DemoTest
+{
+    @Test
+    public void idleTitlePlaysTheDemoThenReturns()
+    {
+	Game.start();
+	Game.set("stateTimer", 1);
+	Game.waitFor("the demo", () -> Game.is("demoMode") && Game.num("screenState") == 3 && Game.is("player.landed"));
+	long start = Game.num("player.px");
+	Game.waitFor("the demo to move the character", () -> Game.num("player.px") > start + 32);
+	Game.waitFor("the title", () -> Game.num("screenState") == 1);
+	assertTrue(!Game.is("demoMode"));
+    }
+}
