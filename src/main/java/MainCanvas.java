@@ -1323,8 +1323,9 @@ public final class MainCanvas extends FullCanvas implements Runnable
 						loader.drawPng("/info", tileSheet, 0, 0);
 						kidSprite = loader.loadImage("/dkid");
 
-						savedWorld = 1;
-						savedLevel = 1;
+						// saveHighScores below records 1.1 as the saved point
+						world = 1;
+						level = 1;
 
 						selectedOption = 0;
 						animFrame = 0;
@@ -1760,6 +1761,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 			if (keyCode == 53)
 			{
 				fireHeld = false;
+				fireConsumed = false;
 			}
 
 			if (keyCode == 54)

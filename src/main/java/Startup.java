@@ -1,7 +1,7 @@
 /*
  * Builds the MainCanvas, exposes this MIDlet as MainCanvas.startup, and forwards the lifecycle:
- * activation shows the canvas and calls initGame, pause calls pauseGame, and destroy calls
- * shutdown.
+ * the first activation shows the canvas and calls initGame (a later one, after a pause, leaves the
+ * running game as it is), pause calls pauseGame, and destroy calls shutdown.
  */
 import java.io.IOException;
 
@@ -26,6 +26,7 @@ public MainCanvas game;
     private Display display;//Display类，控制手机屏幕的显示
 /*MIDlet被激活时调用，设置显示内容并启动游戏*/
     public final void startApp() {
+		if (this.display != null) return;
 		this.display = Display.getDisplay(this);//通过getDisplay()获得本MIDlet的Display对象
 		this.display.setCurrent(this.game);//将游戏画布设为当前显示的对象
 		this.game.initGame();

@@ -6,6 +6,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -100,6 +101,19 @@ public class Game
 	}
     }
 
+    // A field of an object that a path led to, such as an Enemy in MainCanvas.items.
+    static Object of(Object target, String name)
+    {
+	try
+	{
+	    return field(target.getClass(), name).get(target);
+	}
+	catch (Exception e)
+	{
+	    throw new RuntimeException(e);
+	}
+    }
+
     static long num(String path)
     {
 	return ((Number) get(path)).longValue();
@@ -108,6 +122,14 @@ public class Game
     static boolean is(String path)
     {
 	return (Boolean) get(path);
+    }
+
+    // The colour of the image's pixel at (5, 5).
+    static int colour(String path)
+    {
+	int[] pixel = new int[1];
+	((Image) get(path)).getRGB(pixel, 0, 1, 5, 5, 1, 1);
+	return pixel[0] & 0xffffff;
     }
 
     static void set(String path, Object value)
@@ -171,6 +193,15 @@ public class Game
 	frames(2);
 	release(key);
 	frames(2);
+    }
+
+    // Walks the title menu down to an option.
+    static void choose(int option)
+    {
+	while (num("selectedOption") < option)
+	{
+	    tap(56);
+	}
     }
 
     // Holds a key until the condition holds, then lets it go.

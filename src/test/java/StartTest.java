@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 public class StartTest
@@ -21,8 +19,6 @@ public class StartTest
 	    assertNotNull(image, Game.get(image));
 	}
 	// The title picture (/tit) is drawn onto the tile sheet through the palette in /pal.
-	int[] pixel = new int[1];
-	((Image) Game.get("tileSheet")).getRGB(pixel, 0, 1, 5, 5, 1, 1);
-	assertEquals(0x5a8ce6, pixel[0] & 0xffffff);
+	assertEquals(0x5a8ce6, Game.colour("tileSheet"));
     }
 }
