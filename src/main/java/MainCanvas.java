@@ -1482,6 +1482,8 @@ public final class MainCanvas extends FullCanvas implements Runnable
 			else
 			{
 				paused = false;
+				// A fire key still held from the demo picks no option on the title
+				fireConsumed = fireHeld;
 				showTitle();
 			}
 		}

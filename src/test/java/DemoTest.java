@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -14,5 +15,14 @@ public class DemoTest
 	Game.waitFor("the demo to move the character", () -> Game.num("player.px") > start + 32);
 	Game.waitFor("the title", () -> Game.num("screenState") == 1);
 	assertTrue(!Game.is("demoMode"));
+
+	Game.set("stateTimer", 1);
+	Game.waitFor("the demo", () -> Game.is("demoMode") && Game.num("screenState") == 3);
+	Game.press(53);
+	Game.waitFor("the title", () -> Game.num("screenState") == 1);
+	Game.frames(3);
+	Game.release(53);
+	Game.frames(2);
+	assertEquals("the key that ends the demo takes no menu option", 1, Game.num("screenState"));
     }
 }

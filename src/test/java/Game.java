@@ -124,11 +124,11 @@ public class Game
 	return (Boolean) get(path);
     }
 
-    // The colour of the image's pixel at (5, 5).
-    static int colour(String path)
+    // The colour of the pixel at (5, 5) of an image, or of the image that a path names.
+    static int colour(Object image)
     {
 	int[] pixel = new int[1];
-	((Image) get(path)).getRGB(pixel, 0, 1, 5, 5, 1, 1);
+	((Image) (image instanceof String ? get((String) image) : image)).getRGB(pixel, 0, 1, 5, 5, 1, 1);
 	return pixel[0] & 0xffffff;
     }
 

@@ -20,8 +20,9 @@ public class SkirmishTest
 	{
 	    assertTrue("segments 0 to 6 at random", order[i] >= 0 && order[i] < 7);
 	}
-	Game.set("player.px", 250 << 4);
-	Game.hold(54, "another skirmish level", () -> Game.num("player.px") < 250 << 4 && Game.num("screenState") == 3);
+	// Past column 252 the character runs out of the level by itself, whatever segment lies there.
+	Game.set("player.px", 253 << 4);
+	Game.waitFor("another skirmish level", () -> Game.num("player.px") < 250 << 4 && Game.num("screenState") == 3);
 	assertTrue(Game.is("skirmish"));
 
 	Game.set("player.lives", (byte) 1);
