@@ -39,6 +39,8 @@ public class PlayTest
 	Game.press(54);
 	Game.waitFor("the camera", () -> Game.num("cameraX") > 2);
 	Game.release(54);
+	Game.waitFor("a stop", () -> Game.num("player.moveDir") == 0);
+	Game.frames(2);
 	assertEquals((Game.num("player.px") >> 4) - (Game.num("viewTilesWide") >> 1) + 2, Game.num("cameraX"));
     }
 }
