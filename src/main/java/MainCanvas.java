@@ -303,6 +303,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 
 					if (!paused)
 					{
+						skirmish = false;
 						world = 1;
 						level = 1;
 						player.init();

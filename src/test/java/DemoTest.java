@@ -16,8 +16,12 @@ public class DemoTest
 	Game.waitFor("the title", () -> Game.num("screenState") == 1);
 	assertTrue(!Game.is("demoMode"));
 
+	// A skirmish game leaves its flag set; the demo still plays level 1.1 (its one-way ledge).
+	Game.set("skirmish", true);
 	Game.set("stateTimer", 1);
 	Game.waitFor("the demo", () -> Game.is("demoMode") && Game.num("screenState") == 3);
+	assertEquals(21, ((byte[]) Game.get("tileMap"))[12 + (4 << 8)]);
+	assertTrue(!Game.is("skirmish"));
 	Game.press(53);
 	Game.waitFor("the title", () -> Game.num("screenState") == 1);
 	Game.frames(3);
