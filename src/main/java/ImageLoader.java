@@ -6,6 +6,7 @@
  * one instance serves one load at a time.
  */
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -140,12 +141,12 @@ public final class ImageLoader
 	try
 	{
 	this.buffer.write(new byte[] { -119, 80, 78, 71, 13, 10, 26, 10 });
-	InputStream localInputStream = getClass().getResourceAsStream(paramString);
-	localInputStream.skip(paramInt);
+	DataInputStream localInputStream = new DataInputStream(getClass().getResourceAsStream(paramString));
+	localInputStream.skipBytes(paramInt);
 	int m = (localInputStream.read() & 0xFF) << 24;
 	int j = m | (localInputStream.read() & 0xFF) << 16 | (localInputStream.read() & 0xFF) << 8 | localInputStream.read() & 0xFF;
 	byte[] arrayOfByte = new byte[j];
-	localInputStream.read(arrayOfByte, 0, arrayOfByte.length);
+	localInputStream.readFully(arrayOfByte, 0, arrayOfByte.length);
 	
 	this.buffer.write(arrayOfByte, 0, 25);
 	this.buffer.write(extraChunk, 0, extraChunk.length);

@@ -1,6 +1,7 @@
 import com.nokia.mid.ui.DeviceControl;
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -56,7 +57,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 
 	public static boolean soundEnabled = true;
 
-	public static byte[] cheatKeys;
+	public static byte[] cheatKeys = new byte[4];
 	public static byte cheatIndex;
 	public static boolean debugMode;
 
@@ -2555,7 +2556,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 
 				if (y > (screenHeight - 16))
 				{
-					tile = 0;
+					tile = -1;
 				}
 				else
 				{
@@ -2578,9 +2579,9 @@ public final class MainCanvas extends FullCanvas implements Runnable
 		try
 		{
 			String s = new String();
-			InputStream inputStream = s.getClass().getResourceAsStream("/demo1.dem");
+			DataInputStream inputStream = new DataInputStream(s.getClass().getResourceAsStream("/demo1.dem"));
 
-			inputStream.skip(demoPosition);
+			inputStream.skipBytes(demoPosition);
 			tile = inputStream.read();
 
 			if (tile > -1)

@@ -100,9 +100,9 @@ public final class Player {   //玩家人物类
 	this.scoreDigits[0] += paramInt1;
 	// Carries run from the units digit leftward, and because i counts down, a carried digit is
 	// normalised on the next pass: 00098 plus 5 makes units 13, then 3 with tens 10, then tens 0
-	// and hundreds 1, giving 00103.
+	// and hundreds 1, giving 00103. The ten-thousands digit keeps what is carried into it.
 	int i = 5;
-	while (--i >= 0)
+	while (--i > 0)
 	{
 	    while (this.scoreDigits[i] > 9)
 	    {

@@ -15,13 +15,17 @@ public final class RmsStore {
 
    // Writes the buffer to record 1; if that fails, the store is created and the buffer added as a new record.
    public final void save() {
+      RecordStore store = null;
       try {
          byte[] data = this.buffer.toByteArray();
-         RecordStore store = RecordStore.openRecordStore(this.storeName, false);
+         store = RecordStore.openRecordStore(this.storeName, false);
          store.setRecord(1, data, 0, data.length);
          store.closeRecordStore();
       } catch (Exception e) {
          try {
+            if (store != null) {
+               store.closeRecordStore();
+            }
             byte[] data = this.buffer.toByteArray();
             RecordStore newStore = RecordStore.openRecordStore(this.storeName, true);
             newStore.addRecord(data, 0, data.length);
@@ -46,6 +50,7 @@ public final class RmsStore {
          RecordStore store = RecordStore.openRecordStore(this.storeName, false);
          RecordEnumeration records = store.enumerateRecords((RecordFilter)null, (RecordComparator)null, false);
          byte[] data = records.nextRecord();
+         store.closeRecordStore();
          ByteArrayInputStream stream = new ByteArrayInputStream(data);
          this.input = new DataInputStream(stream);
          return true;

@@ -29,12 +29,19 @@ public class Game
     // rms is "memory" or "file" (kept under user.home); a new start replaces a destroyed MIDlet.
     static void start(String rms)
     {
+	launch(rms);
+	waitFor("the title", () -> num("screenState") == 1);
+    }
+
+    // Returns once the game has been set up, while the logo shows.
+    static void launch(String rms)
+    {
 	Object before = MIDletBridge.getCurrentMIDlet();
 	Headless.main(new String[] {"--rms", rms, "--appclasspath", "target/classes", "Startup"});
 	waitFor("the MIDlet to start", () -> MIDletBridge.getCurrentMIDlet() != before
 		&& MIDletBridge.getCurrentMIDlet().getClass().getName().equals("Startup"));
 	loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
-	waitFor("the title", () -> num("screenState") == 1);
+	waitFor("the game", () -> get("player") != null);
     }
 
     // Loads a level the way the title's CONTINUE does and waits for the character to land.

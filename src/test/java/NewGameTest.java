@@ -25,5 +25,12 @@ public class NewGameTest
 	assertEquals(2 << 4, Game.num("player.px"));
 	assertEquals((7 << 4) - 16, Game.num("player.py"));
 	assertTrue(Game.num("player.lives") == 3);
+	// On a screen 96 pixels high the first page's fourth line falls below the text: it is cut.
+	Game.tap(42);
+	Game.set("screenHeight", 96);
+	Game.choose(1);
+	Game.tap(53);
+	Game.frames(2);
+	assertEquals(7, Game.num("screenState"));
     }
 }

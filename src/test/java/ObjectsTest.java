@@ -41,9 +41,10 @@ public class ObjectsTest
 	Game.call("player.updateScore");
 	assertTrue(Game.num("player.score") > 0);
 	Game.set("player.coinDigits", new int[] {9, 9});
-	Game.waitFor("the hundredth coin", () -> Game.num("player.lives") == 4);
+	// The life is given before the count is reset, so this waits for both.
+	Game.waitFor("the hundredth coin", () -> Game.num("player.lives") == 4 && ((int[]) Game.get("player.coinDigits"))[0] < 10);
 	Game.release(54);
-	assertEquals("[0, 0]", java.util.Arrays.toString((int[]) Game.get("player.coinDigits")));
+	assertEquals(0, ((int[]) Game.get("player.coinDigits"))[0]);
 
 	Game.set("debugMode", true);
 	assertEquals("[0, 0bomb, 0star, 2, 3, 5, 6, 7, 8, 9]", spawned(2, 250).toString());

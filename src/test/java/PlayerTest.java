@@ -135,6 +135,10 @@ public class PlayerTest
 	player.addScore(0, 0, 0, 0, 5);
 	player.updateScore();
 	assertEquals(103, player.score);
+	player.scoreDigits = new int[] {9, 9, 9, 9, 9};
+	player.addScore(0, 0, 0, 0, 5);
+	player.updateScore();
+	assertEquals(100004, player.score);
 	player.coinDigits = new int[] {9, 8};
 	player.addCoins(0, 1);
 	assertEquals(3, player.lives);

@@ -10,8 +10,14 @@ public class StartTest
     public void logoThenTitleWithItsImages()
     {
 	long started = System.currentTimeMillis();
-	Game.start();
+	Game.launch("memory");
+	// A digit pressed while the logo shows is taken, and keys still work on the title.
+	Game.press(49);
+	Game.release(49);
+	Game.waitFor("the title", () -> Game.num("screenState") == 1);
 	assertTrue("the logo shows for about two seconds", System.currentTimeMillis() - started > 1500);
+	Game.tap(56);
+	assertEquals(2, Game.num("selectedOption"));
 	Game.frames(2);
 	assertEquals(1, Game.num("screenState"));
 	for (String image : new String[] {"fontImage", "bgSprite", "fxImage"})
