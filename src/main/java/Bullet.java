@@ -64,13 +64,13 @@ public Bullet(int owner, byte kind, int fromX, int fromY, int speedX, int speedY
 	}
 }
 
-public final void update(int paramInt)//视野左边界
+public final void update(int viewLeft)//视野左边界
 {
     this.x += this.speedX;//x坐标计算更新
     this.y += this.speedY;//y坐标计算更新
   
     // The live window is 200 pixels wide from the given left edge and ends below y 136.
-    if ((this.y > 136) || (this.x < paramInt) || (this.x > paramInt + 200))
+    if ((this.y > 136) || (this.x < viewLeft) || (this.x > viewLeft + 200))
     	{
       this.done = true;
       return;
@@ -113,9 +113,9 @@ public final void update(int paramInt)//视野左边界
 }
 
 //判断子弹和给定矩形是否相交
-public final boolean hitTest(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+public final boolean hitTest(int x, int y, int width, int height, int owner)
 {
-    if (this.owner != paramInt5) {
+    if (this.owner != owner) {
       return false;
     }
 
@@ -124,11 +124,11 @@ public final boolean hitTest(int paramInt1, int paramInt2, int paramInt3, int pa
       return false;
     }
 
-    paramInt5 = this.x + this.hitWidth;
-    int i = this.y + this.hitHeight;
+    int right = this.x + this.hitWidth;
+    int bottom = this.y + this.hitHeight;
     
     //判断两个矩形是否相交
-    if ((paramInt1 > paramInt5) || (paramInt1 + paramInt3 < this.x) || (paramInt2 > i) || (paramInt2 + paramInt4 < this.y))
+    if ((x > right) || (x + width < this.x) || (y > bottom) || (y + height < this.y))
     	{
       return false;
     	}

@@ -16,12 +16,12 @@ public final class Effect
     public byte frame;
     public byte step;
 
-    public Effect(int paramInt1, int paramInt2, int paramInt3)
+    public Effect(int x, int y, int type)
     {
-	this.x = paramInt1;
-	this.y = paramInt2;
+	this.x = x;
+	this.y = y;
 	this.frames = 16;
-	this.type = paramInt3;
+	this.type = type;
 	this.delayTimer = 2;
 	switch (this.type)
 	{

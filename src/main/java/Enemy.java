@@ -33,13 +33,13 @@ public final class Enemy
   byte animTimer;
   byte shotDelay;
 
-  public Enemy(int paramInt1, int paramInt2, byte paramByte, int paramInt3, int paramInt4, boolean paramBoolean)
+  public Enemy(int col, int row, byte kind, int spawnDelay, int damage, boolean dropsStar)
   {
 	this.done = false;
     this.state = 0;
-    this.kind = paramByte;
-    this.px = (paramInt1 << 4);
-    this.py = (paramInt2 << 4);
+    this.kind = kind;
+    this.px = (col << 4);
+    this.py = (row << 4);
     this.height = 16;
     this.targetX = (this.px >> 4);
     this.targetY = (this.py >> 4);
@@ -51,25 +51,25 @@ public final class Enemy
     this.frameStep = 1;
     this.turnTimer = 0;
     this.shotDelay = 8;
-    this.fireOnStart = paramBoolean;
-    this.spawnDelay = paramInt3;
+    this.fireOnStart = dropsStar;
+    this.spawnDelay = spawnDelay;
     switch (this.kind)
     {
     case 0:
-    	// A fourth argument of 99 sets damage to 99, which makes explode return at once, so the
+    	// A damage argument of 99 sets damage to 99, which makes explode return at once, so the
     	// object cannot be defeated.
-    	if (paramInt4 == 99){
+    	if (damage == 99){
 	    	 this.damage = 99;
         }else {
     		this.damage = 5;
     	 }
 	    this.minFrame = 0;
-	    this.frame = (this.minFrame + paramInt3 % 2);
+	    this.frame = (this.minFrame + spawnDelay % 2);
 	    this.maxFrame = 2;
 	    this.speedX = -2;
 	    break;
     case 2:
-    	if (paramInt4 == 99) {
+    	if (damage == 99) {
     		this.damage = 99;
 	    } else {
 	     	this.damage = 3;
@@ -78,7 +78,7 @@ public final class Enemy
 	    this.speedX = -2;
 	    this.accel = 1;
 	    this.minFrame = 12;
-	    this.frame = (this.minFrame + paramInt3 % 2);
+	    this.frame = (this.minFrame + spawnDelay % 2);
 	    this.maxFrame = 14;
 	    break;
     case 3:
@@ -88,13 +88,13 @@ public final class Enemy
 	    this.frameStep = 0;
 	    break;
     case 1:
-    	if (paramInt4 == 99) {
+    	if (damage == 99) {
 	     	this.damage = 99;
 	    } else {
 	     	 this.damage = 5;
 	    }
 	    this.minFrame = 6;
-	    this.frame = (this.minFrame + paramInt3 % 2);
+	    this.frame = (this.minFrame + spawnDelay % 2);
 	    this.maxFrame = 8;
 	    // Kind 1 becomes a kind 0 walker; shotDelay 99 tells explode to fire a shot when it dies.
 	    this.kind = 0;
@@ -135,15 +135,15 @@ public final class Enemy
     }
   }
 
-  public final void fire(int paramInt1, int paramInt2)
+  public final void fire(int x, int y)
   {
     switch (this.kind)
     {
     case 0:
-      MainCanvas.enemies.add(new Bullet(1, (byte)1, paramInt1, paramInt2, 0, 0));
+      MainCanvas.enemies.add(new Bullet(1, (byte)1, x, y, 0, 0));
       break;
     case 2:
-      MainCanvas.enemies.add(new Bullet(1, (byte)0, paramInt1, paramInt2, 0, 1));
+      MainCanvas.enemies.add(new Bullet(1, (byte)0, x, y, 0, 1));
     }
   }
 
@@ -172,7 +172,7 @@ public final class Enemy
     MainCanvas.projectiles.add(new Effect(this.px, this.py, 3));
   }
 
-  public final boolean updateAgainstPlayer(Player paramPlayer)
+  public final boolean updateAgainstPlayer(Player player)
   {
     int n = 0;
     
@@ -185,32 +185,32 @@ public final class Enemy
     int i = this.px + 8 >> 4;
     int j = this.py + 8 >> 4;
 
-    if (paramPlayer.deathDelay == 0)
+    if (player.deathDelay == 0)
     {
       if (this.kind == 3){
 			// A platform carries a falling or standing character whose px lies from 12 left to 20
 			// right of it and whose py is 12 to 20 above it. It snaps the character 16 pixels
 			// above itself and moves them with speedX. stomped makes Player.update treat the
 			// character as grounded.
-			if (paramPlayer.px <= this.px + 20 && paramPlayer.px + 12 >= this.px && paramPlayer.py >= this.py - 20 && paramPlayer.py <= this.py - 12 && paramPlayer.vy >= 0)
+			if (player.px <= this.px + 20 && player.px + 12 >= this.px && player.py >= this.py - 20 && player.py <= this.py - 12 && player.vy >= 0)
 			{
-			  paramPlayer.py = (this.py - 16);
-			  paramPlayer.px += this.speedX;
-			  paramPlayer.vy = 0;
-			  paramPlayer.landed = true;
-			  paramPlayer.stomped = true;
+			  player.py = (this.py - 16);
+			  player.px += this.speedX;
+			  player.vy = 0;
+			  player.landed = true;
+			  player.stomped = true;
 			}
       	}else if (this.kind == 5){
       	/*人物踩上后，把状态state改变成1开始计时*/
-			if (this.state < 13 && paramPlayer.px <= this.px + 13 && paramPlayer.px + 13 >= this.px && paramPlayer.py >= this.py - 20 && paramPlayer.py <= this.py - 12 && paramPlayer.vy >= 0)
+			if (this.state < 13 && player.px <= this.px + 13 && player.px + 13 >= this.px && player.py >= this.py - 20 && player.py <= this.py - 12 && player.vy >= 0)
 			{
 				  // This gives the same support within 13 pixels on either side, but only while
 				  // state is under 13. First contact starts state counting, and case 5 below makes
 				  // the object fall from state 6.
-				  paramPlayer.py = (this.py - 16);
-				  paramPlayer.vy = 0;
-				  paramPlayer.landed = true;
-				  paramPlayer.stomped = true;
+				  player.py = (this.py - 16);
+				  player.vy = 0;
+				  player.landed = true;
+				  player.stomped = true;
 				if (this.state == 0) {
 					  this.state = 1;
 				}
@@ -218,40 +218,40 @@ public final class Enemy
       	}else if (this.kind == 8){
 			// Requires downHeld; records the exit tile, starts a 100-frame transition and drops
 			// the object.
-			if (paramPlayer.px <= this.px + 32 && paramPlayer.px + 32 >= this.px && paramPlayer.py <= this.py + 14 && paramPlayer.py + 12 >= this.py && MainCanvas.downHeld)
+			if (player.px <= this.px + 32 && player.px + 32 >= this.px && player.py <= this.py + 14 && player.py + 12 >= this.py && MainCanvas.downHeld)
 			{
-			  paramPlayer.exitCol = i;
-			  paramPlayer.exitRow = j;
+			  player.exitCol = i;
+			  player.exitRow = j;
 			  MainCanvas.transitionTimer = 100;
 			  this.done = true;
 			  return false;
 			}
       	}else if (this.kind == 10){
-			if (paramPlayer.px <= this.px + 32 && paramPlayer.px + 32 >= this.px && paramPlayer.py <= this.py + 14 && paramPlayer.py + 12 >= this.py)
+			if (player.px <= this.px + 32 && player.px + 32 >= this.px && player.py <= this.py + 14 && player.py + 12 >= this.py)
 			{
-			  paramPlayer.collected = true;
+			  player.collected = true;
 			}
-      	}else if ((paramPlayer.px <= this.px + 14) && (paramPlayer.px + 14 >= this.px) && (paramPlayer.py <= this.py + 14) && (paramPlayer.py + 12 >= this.py))
+      	}else if ((player.px <= this.px + 14) && (player.px + 14 >= this.px) && (player.py <= this.py + 14) && (player.py + 12 >= this.py))
       		{
         // Other kinds use a 14-pixel box. Kind 6 adds 25 to the score and a coin, then clears its
         // map tile. An active character destroys the object, and a falling one stomps it (except
         // kind 7) and bounces with vy -6; any other contact hurts the character.
         if (this.kind == 6)
         {
-          paramPlayer.addScore(0, 0, 0, 2, 5);
-          paramPlayer.addCoins(0, 1);
+          player.addScore(0, 0, 0, 2, 5);
+          player.addCoins(0, 1);
           MainCanvas.tileMap[(this.px >> 4) + (this.py >> 4 << 8)] = 0;
           this.done = true;
           return false;
       		}
-        else if (paramPlayer.active)
+        else if (player.active)
         	{
           explode();
-        	} else if ((paramPlayer.vy > 0) && (this.kind != 7)){
+        	} else if ((player.vy > 0) && (this.kind != 7)){
           explode();
-          paramPlayer.vy = -6;
+          player.vy = -6;
             } else {
-          		paramPlayer.takeDamage();
+          		player.takeDamage();
             }
       	}
     }

@@ -19,29 +19,29 @@ public final class ImageLoader
     static byte[] extraChunk;
     ByteArrayOutputStream buffer;
 
-    public ImageLoader(String paramString)
+    public ImageLoader(String name)
     {
 	try
 	{
 	    this.buffer = new ByteArrayOutputStream();
-	    readResource(paramString, true);
+	    readResource(name, true);
 	    // extraChunk is static, so the blob from the most recently constructed loader is spliced
 	    // into every image.
 	    extraChunk = this.buffer.toByteArray();//读入的数据保存为共享的extraChunk
 	    this.buffer.close();
 	}
-	catch (Exception localException)
+	catch (Exception e)
 	{
 	}
     }
-/*加载png，若给出目标图片则画在其(paramInt1, paramInt2)处*/
-    public final void drawPng(String paramString, Image paramImage, int paramInt1, int paramInt2)
+/*加载png，若给出目标图片则画在其(x, y)处*/
+    public final void drawPng(String name, Image target, int x, int y)
     {
 	this.buffer = new ByteArrayOutputStream();
 	try
 	{
-	    readResource(paramString, false);
-	    if (paramImage == null)
+	    readResource(name, false);
+	    if (target == null)
 	    {
 		Image.createImage(this.buffer.toByteArray(), 0, this.buffer.size());
 		 
@@ -52,82 +52,82 @@ public final class ImageLoader
 	    	 * drawImage(Image img, int x, int y, int anchor)
 	    	 * anchor为20即TOP | LEFT
 	    	 */
-		Graphics localGraphics = paramImage.getGraphics();
-		localGraphics.drawImage(Image.createImage(this.buffer.toByteArray(), 0, this.buffer.size()), paramInt1, paramInt2, 20);
+		Graphics g = target.getGraphics();
+		g.drawImage(Image.createImage(this.buffer.toByteArray(), 0, this.buffer.size()), x, y, 20);
 		    }
 	    this.buffer.close();
 	}
-	catch (Exception localException)
+	catch (Exception e)
 	{
 	}
     }
 //加载png
-    public final Image loadImage(String paramString)
+    public final Image loadImage(String name)
     {
 	this.buffer = new ByteArrayOutputStream();
 	try
 	{
-	    readResource(paramString, false);
-	    Image localImage = Image.createImage(this.buffer.toByteArray(), 0, this.buffer.size());
+	    readResource(name, false);
+	    Image image = Image.createImage(this.buffer.toByteArray(), 0, this.buffer.size());
 	    this.buffer.close();
-	    return localImage;
+	    return image;
 	}
-	catch (Exception localException)
+	catch (Exception e)
 	{
 		// Any failure, including a missing resource, makes this method return null.
-		System.out.println(localException);
+		System.out.println(e);
 	}
 	return null;
     }
 
-    public final Image loadPngAt(String paramString, int paramInt)
+    public final Image loadPngAt(String name, int offset)
     {
 	this.buffer = new ByteArrayOutputStream();
 	try
 	{
-	    readBinResource(paramString, paramInt);
-	    Image localImage = Image.createImage(this.buffer.toByteArray(), 0, this.buffer.size());
+	    readBinResource(name, offset);
+	    Image image = Image.createImage(this.buffer.toByteArray(), 0, this.buffer.size());
 	    this.buffer.close();
-	    return localImage;
+	    return image;
 	}
-	catch (Exception localException)
+	catch (Exception e)
 	{
-		System.out.println("GetRawPNGBing:" + localException);
+		System.out.println("GetRawPNGBing:" + e);
 	}
 	return null;
     }
 
-    private final void readResource(String paramString, boolean paramBoolean)
+    private final void readResource(String name, boolean raw)
     {
 	// 25 is the size of the IHDR chunk: 4 length bytes, 4 type bytes, 13 data bytes and a 4-byte
 	// CRC. They are counted from the stream because the signature is written separately.
-	int i1 = 25;
+	int ihdrLeft = 25;
 	try
 	{
-	    InputStream localInputStream = getClass().getResourceAsStream(paramString);
-	    if (!paramBoolean) {
+	    InputStream in = getClass().getResourceAsStream(name);
+	    if (!raw) {
 			this.buffer.write(new byte[] { -119, 80, 78, 71, 13, 10, 26, 10 });//PNG文件头
 	    }
-	    int k;
-	    while ((k = localInputStream.read()) >= 0)
+	    int b;
+	    while ((b = in.read()) >= 0)
 	    {
-	    this.buffer.write(k);
-	    	// i1 reaches 0 after exactly 25 bytes and then drops to -1, so extraChunk is inserted
-	    	// only once; in blob mode (paramBoolean true) nothing is added.
-	    	if (i1 >= 0){
-				i1--;
+	    this.buffer.write(b);
+	    	// ihdrLeft reaches 0 after exactly 25 bytes and then drops to -1, so extraChunk is inserted
+	    	// only once; in blob mode (raw true) nothing is added.
+	    	if (ihdrLeft >= 0){
+				ihdrLeft--;
 	    	}
-	    if ((i1 == 0) && (!paramBoolean))
+	    if ((ihdrLeft == 0) && (!raw))
 	    {
 			this.buffer.write(extraChunk, 0, extraChunk.length);
-			paramBoolean = true;
+			raw = true;
 	    }
 	    }
-	    localInputStream.close();
+	    in.close();
 	}
-	catch (IOException localIOException)
+	catch (IOException e)
 	{
-		System.out.println(localIOException);
+		System.out.println(e);
 	}
     }
 
@@ -135,28 +135,27 @@ public final class ImageLoader
      * At the given offset the packed file holds a 4-byte big-endian length followed by that many
      * PNG bytes without the signature; the length bytes 00 00 01 2C give 300.
      */
-    private final void readBinResource(String paramString, int paramInt)
+    private final void readBinResource(String name, int offset)
     {
 	
 	try
 	{
 	this.buffer.write(new byte[] { -119, 80, 78, 71, 13, 10, 26, 10 });
-	DataInputStream localInputStream = new DataInputStream(getClass().getResourceAsStream(paramString));
-	localInputStream.skipBytes(paramInt);
-	int m = (localInputStream.read() & 0xFF) << 24;
-	int j = m | (localInputStream.read() & 0xFF) << 16 | (localInputStream.read() & 0xFF) << 8 | localInputStream.read() & 0xFF;
-	byte[] arrayOfByte = new byte[j];
-	localInputStream.readFully(arrayOfByte, 0, arrayOfByte.length);
+	DataInputStream in = new DataInputStream(getClass().getResourceAsStream(name));
+	in.skipBytes(offset);
+	int length = (in.read() & 0xFF) << 24 | (in.read() & 0xFF) << 16 | (in.read() & 0xFF) << 8 | in.read() & 0xFF;
+	byte[] data = new byte[length];
+	in.readFully(data, 0, data.length);
 	
-	this.buffer.write(arrayOfByte, 0, 25);
+	this.buffer.write(data, 0, 25);
 	this.buffer.write(extraChunk, 0, extraChunk.length);
-	this.buffer.write(arrayOfByte, 25, arrayOfByte.length - 25);
-	localInputStream.close();
+	this.buffer.write(data, 25, data.length - 25);
+	in.close();
 	   
 	}
-	catch (IOException localIOException)
+	catch (IOException e)
 	{
-	    System.out.println("BinLoad:" + localIOException);
+	    System.out.println("BinLoad:" + e);
 	}
 }
 }

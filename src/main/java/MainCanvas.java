@@ -2079,7 +2079,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 		System.gc();
 	}
 
-	public static final void startLevel(int px, int py)
+	public static final void startLevel(int col, int row)
 	{
 		// Clear sprites & rebuild the level
 		clearSprites();
@@ -2088,14 +2088,14 @@ public final class MainCanvas extends FullCanvas implements Runnable
 		transitionTimer = 0;
 		buildLevel();
 
-		player.spawn(px, py);
-		tileMap[px + (py << 8)] = 0;
+		player.spawn(col, row);
+		tileMap[col + (row << 8)] = 0;
 	}
 
 	public static final void buildLevel()
 	{
-		int[] n1 = {2, 4, 1, 3, 7, 0, 5, 6};
-		int[] n2 = {7, 3, 2, 4, 1, 0, 5, 6};
+		int[] level2Order = {2, 4, 1, 3, 7, 0, 5, 6};
+		int[] level4Order = {7, 3, 2, 4, 1, 0, 5, 6};
 
 		for (int i = 0; i < 8; i++ )
 		{
@@ -2112,7 +2112,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 					break;
 
 					case 2:
-						loadMap(n1[i], i);
+						loadMap(level2Order[i], i);
 					break;
 
 					case 3:
@@ -2120,7 +2120,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 					break;
 
 					case 4:
-						loadMap(n2[i], i);
+						loadMap(level4Order[i], i);
 					break;
 				}
 			}

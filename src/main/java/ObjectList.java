@@ -16,7 +16,7 @@ public final class ObjectList
 	this.size = 0;
     }
 
-    public final void add(Object paramObject)
+    public final void add(Object item)
     {
 	int i = 0;
 	int k = i = this.items.length;
@@ -25,7 +25,7 @@ public final class ObjectList
 	    if (this.items[k] != null) {
 		continue;
 	    }
-	    this.items[k] = paramObject;
+	    this.items[k] = item;
 	    if (k >= this.size) {
 		this.size += 1;
 		}
@@ -34,22 +34,22 @@ public final class ObjectList
 
 	if (this.size == this.items.length)
 	{
-	    Object[] arrayOfObject = new Object[this.items.length + 1];
-	    System.arraycopy(this.items, 0, arrayOfObject, 0, this.items.length);
-	    this.items = arrayOfObject;
+	    Object[] grown = new Object[this.items.length + 1];
+	    System.arraycopy(this.items, 0, grown, 0, this.items.length);
+	    this.items = grown;
 	}
-	this.items[this.size] = paramObject;
+	this.items[this.size] = item;
 	this.size += 1;
     }
 
-    public final Object get(int paramInt)
+    public final Object get(int index)
     {
-	return this.items[paramInt];
+	return this.items[index];
     }
 
-    public final void remove(int paramInt)
+    public final void remove(int index)
     {
-	this.items[paramInt] = null;
+	this.items[index] = null;
     }
 
     public final void clear()

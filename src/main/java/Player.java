@@ -53,11 +53,11 @@ public final class Player {   //玩家人物类
     }
 
     
-    public final void spawn(int paramInt1, int paramInt2) {  //重新生成人物x,y位置
+    public final void spawn(int col, int row) {  //重新生成人物x,y位置
 	// Tile coordinates are scaled by 16 and the character is raised 8 pixels, so tile (3, 5) gives
 	// px 48 and py 72.
-	this.px = (paramInt1 << 4);
-	this.py = ((paramInt2 << 4) - 8);
+	this.px = (col << 4);
+	this.py = ((row << 4) - 8);
 	MainCanvas.lastCameraX = (this.px >> 4 & 0x20);
 	MainCanvas.cameraOffset = 0;
 	this.slope = 0;
@@ -91,13 +91,13 @@ public final class Player {   //玩家人物类
     }
 
    //自增分数
-    public final void addScore(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
+    public final void addScore(int tenThousands, int thousands, int hundreds, int tens, int units) {
 	
-	this.scoreDigits[4] += paramInt5;
-	this.scoreDigits[3] += paramInt4;
-	this.scoreDigits[2] += paramInt3;
-	this.scoreDigits[1] += paramInt2;
-	this.scoreDigits[0] += paramInt1;
+	this.scoreDigits[4] += units;
+	this.scoreDigits[3] += tens;
+	this.scoreDigits[2] += hundreds;
+	this.scoreDigits[1] += thousands;
+	this.scoreDigits[0] += tenThousands;
 	// Carries run from the units digit leftward, and because i counts down, a carried digit is
 	// normalised on the next pass: 00098 plus 5 makes units 13, then 3 with tens 10, then tens 0
 	// and hundreds 1, giving 00103. The ten-thousands digit keeps what is carried into it.
@@ -112,12 +112,12 @@ public final class Player {   //玩家人物类
 	}
     }
 /*自增金币，满一百个加一条命*/
-    public final void addCoins(int paramInt1, int paramInt2) {
+    public final void addCoins(int tens, int units) {
 		// coinDigits[0] holds tens and [1] holds units. Adding one to 99 makes units 10, which
 		// carries into tens 10; that grants a life and an Effect of type 5 and resets the count to
 		// 00.
-		this.coinDigits[1] = (this.coinDigits[1] + paramInt2);
-		this.coinDigits[0] = (this.coinDigits[0] + paramInt1);
+		this.coinDigits[1] = (this.coinDigits[1] + units);
+		this.coinDigits[0] = (this.coinDigits[0] + tens);
 	
 		if (this.coinDigits[1] > 9)
 		{
@@ -163,7 +163,7 @@ public final class Player {   //玩家人物类
     public final void update() {      //人物动作更新
 	// The character counts as grounded if the last update landed or an Enemy platform set stomped
 	// this frame; stomped is cleared at once.
-	boolean bool = (this.landed) || (this.stomped);
+	boolean grounded = (this.landed) || (this.stomped);
 	this.stomped = false;
 	// slope was subtracted from py at the end of the previous update; adding it back lets the tile
 	// tests below use the unshifted position.
@@ -221,7 +221,7 @@ public final class Player {   //玩家人物类
 	} else if (this.facing < 0) {
 	    this.frameOffset = 0;
 	}
-	if ((this.moveDir != 0) && (bool))
+	if ((this.moveDir != 0) && (grounded))
 	{	   //行走动画帧
 	    if (this.hit) {
 			this.flashTimer = 64;
@@ -235,7 +235,7 @@ public final class Player {   //玩家人物类
 			    this.flashTimer = 16;                  
 			}
 	    }
-	} else if ((this.moveDir == 0) && (bool)) {
+	} else if ((this.moveDir == 0) && (grounded)) {
 	    this.flashTimer = 0;                            //站立帧
 	}
 	this.hit = false;
@@ -305,7 +305,7 @@ public final class Player {   //玩家人物类
 						this.vy = ((byte)(this.vy + this.jumpStep));
 					}
 				}else{
-						if (!bool) {
+						if (!grounded) {
 						this.flashTimer = 80;
 						}
 						this.landed = true;
@@ -353,7 +353,7 @@ public final class Player {   //玩家人物类
 	    this.px += this.moveDir;
 	    this.py += this.vy;
 
-	    if (!bool) {
+	    if (!grounded) {
 		this.flashTimer = 80;
 	    }
 

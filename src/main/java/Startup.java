@@ -18,7 +18,7 @@ public MainCanvas game;
 	    this.game = new MainCanvas();//创建游戏画布
 	    MainCanvas.startup = this;
 	}
-	catch (IOException localIOException)
+	catch (IOException e)
 	{
 	}
     }
@@ -32,7 +32,7 @@ public MainCanvas game;
 		this.game.initGame();
     }
 /*停止MIDlet运行，在结束前清理资源*/
-    public final void destroyApp(boolean paramBoolean) {
+    public final void destroyApp(boolean unconditional) {
 		this.game.shutdown();
     }
 /*暂停MIDlet*/
