@@ -150,8 +150,6 @@ public final class Enemy
   public final void explode()
   {
 	if (this.damage == 99){ return;}
-    else
-    	
     this.frame = (this.maxFrame + 1);
     this.done = true;
     if (this.shotDelay == 99) {

@@ -668,7 +668,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 						default:
 						if (highScoreNames[highScoreRank].length() < 3)
 						{
-							 highScoreNames[highScoreRank] += (char)((byte)(36 + stateTimer));
+							 highScoreNames[highScoreRank] += (char)(36 + stateTimer);
 						}
 						break;
 					}
@@ -1074,7 +1074,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 					{
 						if (++tile == 17)
 						{
-							tile = (byte)13;
+							tile = 13;
 						}
 					}
 
@@ -2151,8 +2151,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 
 		try
 		{
-			String s = new String();
-			InputStream inputStream = s.getClass().getResourceAsStream("/m" + world + ".map");
+			InputStream inputStream = "".getClass().getResourceAsStream("/m" + world + ".map");
 			int tile;
 
 			while ((tile = inputStream.read()) >= 0)
@@ -2194,8 +2193,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 
 		try
 		{
-			String s = new String();
-			InputStream inputStream = s.getClass().getResourceAsStream("/w" + world + "b.map");
+			InputStream inputStream = "".getClass().getResourceAsStream("/w" + world + "b.map");
 			int tile;
 
 			while ((tile = inputStream.read()) >= 0)
@@ -2254,17 +2252,17 @@ public final class MainCanvas extends FullCanvas implements Runnable
 				// Read saved scores
 				for (i = 0; i < 5; i++ )
 				{
-					highScores[i] = Integer.valueOf(db.input.readInt()).intValue();
+					highScores[i] = db.input.readInt();
 					highScoreNames[i] = db.input.readUTF().toLowerCase();
 				}
 
 				// Set best progress
-				bestWorld = Integer.valueOf(db.input.readInt()).intValue();
-				bestLevel = Integer.valueOf(db.input.readInt()).intValue();
+				bestWorld = db.input.readInt();
+				bestLevel = db.input.readInt();
 
 				// Set current save position
-				savedWorld = Integer.valueOf(db.input.readInt()).intValue();
-				savedLevel = Integer.valueOf(db.input.readInt()).intValue();
+				savedWorld = db.input.readInt();
+				savedLevel = db.input.readInt();
 
 				soundEnabled = db.input.readBoolean();
 			}
@@ -2518,8 +2516,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 
 		try
 		{
-			String s = new String();
-			InputStream inputStream = s.getClass().getResourceAsStream("/story");
+			InputStream inputStream = "".getClass().getResourceAsStream("/story");
 
 			tile = inputStream.read();
 
@@ -2573,13 +2570,11 @@ public final class MainCanvas extends FullCanvas implements Runnable
 
 	public static final void loadDemo()
 	{
-		int len = 0;
 		int tile = 0;
 
 		try
 		{
-			String s = new String();
-			DataInputStream inputStream = new DataInputStream(s.getClass().getResourceAsStream("/demo1.dem"));
+			DataInputStream inputStream = new DataInputStream("".getClass().getResourceAsStream("/demo1.dem"));
 
 			inputStream.skipBytes(demoPosition);
 			tile = inputStream.read();

@@ -18,8 +18,7 @@ public final class ObjectList
 
     public final void add(Object item)
     {
-	int i = 0;
-	int k = i = this.items.length;
+	int k = this.items.length;
 	while (--k >= 0)
 	{
 	    if (this.items[k] != null) {

@@ -168,8 +168,6 @@ public final class Player {   //玩家人物类
 	// slope was subtracted from py at the end of the previous update; adding it back lets the tile
 	// tests below use the unshifted position.
 	this.py += this.slope;
-	int k = 0;
-	int m = 0;
 
 	if (this.deathDelay > 0)
 	{		//受伤或死亡后的停顿
@@ -271,7 +269,7 @@ public final class Player {   //玩家人物类
 	    	if (i3 >= 0)
 	    	{
 				int i;
-				i1 = (i = MainCanvas.tileMap[(n + (i3 << 8))] % 41);
+				i1 = MainCanvas.tileMap[(n + (i3 << 8))] % 41;
 				// Rising stops under tiles whose code modulo 41 exceeds 21, while landing below
 				// treats codes above 20, including 21, as ground.
 				if ((i = MainCanvas.tileMap[(i2 + (i3 << 8))] % 41) > 21 || i1 > 21)
@@ -297,7 +295,7 @@ public final class Player {   //玩家人物类
 	else{/*视野范围内下落*/
 			if (i3 >= 0){
 				int i;
-				i1 = (i = MainCanvas.tileMap[(n + (i3 + 1 << 8))] % 41);
+				i1 = MainCanvas.tileMap[(n + (i3 + 1 << 8))] % 41;
 				if ((i = MainCanvas.tileMap[(i2 + (i3 + 1 << 8))] % 41) <= 20 && i1 <= 20)
 				{
 					this.landed = false;

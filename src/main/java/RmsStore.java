@@ -3,9 +3,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.rms.RecordComparator;
 import javax.microedition.rms.RecordEnumeration;
-import javax.microedition.rms.RecordFilter;
 import javax.microedition.rms.RecordStore;
 
 public final class RmsStore {
@@ -48,7 +46,7 @@ public final class RmsStore {
 
       try {
          RecordStore store = RecordStore.openRecordStore(this.storeName, false);
-         RecordEnumeration records = store.enumerateRecords((RecordFilter)null, (RecordComparator)null, false);
+         RecordEnumeration records = store.enumerateRecords(null, null, false);
          byte[] data = records.nextRecord();
          store.closeRecordStore();
          ByteArrayInputStream stream = new ByteArrayInputStream(data);
