@@ -1524,12 +1524,12 @@ public final class MainCanvas extends FullCanvas implements Runnable
 
 		if (demoMode)
 		{
-			if (getGameAction(keyCode) == 8)
+			if (getGameAction(keyCode) == Canvas.FIRE)
 			{
 				fireHeld = true;
 			}
 
-			if (keyCode == 53)
+			if (keyCode == Canvas.KEY_NUM5)
 			{
 				fireHeld = true;
 			}
@@ -1538,11 +1538,11 @@ public final class MainCanvas extends FullCanvas implements Runnable
 		{
 			if (screenState == 1)
 			{
-				if (keyCode == 42)
+				if (keyCode == Canvas.KEY_STAR)
 				{
 					cheatIndex = 0;
 				}
-				else if (keyCode == 35)
+				else if (keyCode == Canvas.KEY_POUND)
 				{
 					checkCheatCode();
 				}
@@ -1550,28 +1550,28 @@ public final class MainCanvas extends FullCanvas implements Runnable
 
 			switch (getGameAction(keyCode))
 			{
-				case 1:
+				case Canvas.UP:
 					upHeld = true;
 				break;
 
-				case 2:
+				case Canvas.LEFT:
 					leftHeld = true;
 				break;
 
-				case 5:
+				case Canvas.RIGHT:
 					rightHeld = true;
 				break;
 
-				case 6:
+				case Canvas.DOWN:
 					downHeld = true;
 				break;
 
-				case 8:    	
+				case Canvas.FIRE:    	
 					fireHeld = true;
 				break;
 			}
 
-			if (keyCode == 49)
+			if (keyCode == Canvas.KEY_NUM1)
 			{
 				leftHeld = true;
 				upHeld = true;
@@ -1585,7 +1585,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 				}
 			}
 
-			if (keyCode == 50)
+			if (keyCode == Canvas.KEY_NUM2)
 			{
 				upHeld = true;
 
@@ -1598,7 +1598,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 				}
 			}
 
-			if (keyCode == 51)
+			if (keyCode == Canvas.KEY_NUM3)
 			{
 				rightHeld = true;
 				upHeld = true;
@@ -1612,7 +1612,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 				}
 			}
 
-			if (keyCode == 52)
+			if (keyCode == Canvas.KEY_NUM4)
 			{
 				leftHeld = true;
 
@@ -1625,7 +1625,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 				}
 			}
 
-			if (keyCode == 53)
+			if (keyCode == Canvas.KEY_NUM5)
 			{
 				fireHeld = true;
 
@@ -1638,7 +1638,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 				}
 			}
 
-			if (keyCode == 54)
+			if (keyCode == Canvas.KEY_NUM6)
 			{
 				rightHeld = true;
 
@@ -1651,7 +1651,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 				}
 			}
 
-			if (keyCode == 55)
+			if (keyCode == Canvas.KEY_NUM7)
 			{
 				leftHeld = true;
 				downHeld = true;
@@ -1665,7 +1665,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 				}
 			}
 
-			if (keyCode == 56)
+			if (keyCode == Canvas.KEY_NUM8)
 			{
 				downHeld = true;
 
@@ -1678,7 +1678,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 				}
 			}
 
-			if (keyCode == 57)
+			if (keyCode == Canvas.KEY_NUM9)
 			{
 				rightHeld = true;
 				downHeld = true;
@@ -1697,19 +1697,19 @@ public final class MainCanvas extends FullCanvas implements Runnable
 	// Detect key releases
 	protected final void keyReleased(int keyCode)
 	{
-		if (keyCode == 42 && screenState == 3)
+		if (keyCode == Canvas.KEY_STAR && screenState == 3)
 		{
 			showTitle();
 		}
 
 		if (demoMode)
 		{
-			if (getGameAction(keyCode) == 8)
+			if (getGameAction(keyCode) == Canvas.FIRE)
 			{
 				fireHeld = false;
 			}
 
-			if (keyCode == 53)
+			if (keyCode == Canvas.KEY_NUM5)
 			{
 				fireHeld = false;
 			}
@@ -1718,73 +1718,73 @@ public final class MainCanvas extends FullCanvas implements Runnable
 		{
 			switch (getGameAction(keyCode))
 			{
-				case 1:
+				case Canvas.UP:
 					upHeld = false;
 				break;
 
-				case 2:
+				case Canvas.LEFT:
 					leftHeld = false;
 				break;
 
-				case 5:
+				case Canvas.RIGHT:
 					rightHeld = false;
 				break;
 
-				case 6:
+				case Canvas.DOWN:
 					downHeld = false;
 				break;
 				
-				case 8:
+				case Canvas.FIRE:
 					fireHeld = false;
 					fireConsumed = false;
 				break;
 			}
 
-			if (keyCode == 49)
+			if (keyCode == Canvas.KEY_NUM1)
 			{
 				leftHeld = false;
 				upHeld = false;
 			}
 
-			if (keyCode == 50)
+			if (keyCode == Canvas.KEY_NUM2)
 			{
 				upHeld = false;
 			}
 
-			if (keyCode == 51)
+			if (keyCode == Canvas.KEY_NUM3)
 			{
 				rightHeld = false;
 				upHeld = false;
 			}
 
-			if (keyCode == 52)
+			if (keyCode == Canvas.KEY_NUM4)
 			{
 				leftHeld = false;
 			}
 
-			if (keyCode == 53)
+			if (keyCode == Canvas.KEY_NUM5)
 			{
 				fireHeld = false;
 				fireConsumed = false;
 			}
 
-			if (keyCode == 54)
+			if (keyCode == Canvas.KEY_NUM6)
 			{
 				rightHeld = false;
 			}
 
-			if (keyCode == 55)
+			if (keyCode == Canvas.KEY_NUM7)
 			{
 				leftHeld = false;
 				downHeld = false;
 			}
 
-			if (keyCode == 56)
+			if (keyCode == Canvas.KEY_NUM8)
 			{
 				downHeld = false;
 			}
 
-			if (keyCode == 57)
+			if (keyCode == Canvas.KEY_NUM9)
 			{
 				rightHeld = false;
 				downHeld = false;
