@@ -92,7 +92,7 @@ public final void update(int viewLeft)//视野左边界
       } else {
           // After 15 frames the box grows from 7 to 23 pixels square, shifted 8 pixels up and
           // left, and done is set in the same frame.
-          MainCanvas.projectiles.add(new Effect(this.x, this.y - 7, 4));
+          MainCanvas.effects.add(new Effect(this.x, this.y - 7, 4));
           this.done = true;
           this.x -= 8;
           this.hitWidth += 16;

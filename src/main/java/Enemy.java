@@ -4,7 +4,7 @@
  * plays a ping-pong frame animation, and then applies kind-specific motion. It returns false when
  * the object should be dropped, and done is set on removal. Positions are in pixels with 16-pixel
  * tiles, and the map is 256 columns by 8 rows, indexed column + (row << 8). explode ends an object
- * with effects and score, and fire queues Bullets in MainCanvas.enemies.
+ * with effects and score, and fire queues Bullets in MainCanvas.bullets.
  */
 public final class Enemy
 {
@@ -140,10 +140,10 @@ public final class Enemy
     switch (this.kind)
     {
     case 0:
-      MainCanvas.enemies.add(new Bullet(1, (byte)1, x, y, 0, 0));
+      MainCanvas.bullets.add(new Bullet(1, (byte)1, x, y, 0, 0));
       break;
     case 2:
-      MainCanvas.enemies.add(new Bullet(1, (byte)0, x, y, 0, 1));
+      MainCanvas.bullets.add(new Bullet(1, (byte)0, x, y, 0, 1));
     }
   }
 
@@ -156,18 +156,18 @@ public final class Enemy
       fire(this.px + 4, (this.py >> 4 << 4) + 16);
     }
     if (this.fireOnStart) {
-      MainCanvas.enemies.add(new Bullet(1, (byte)2, this.px, this.py, 0, 0));
+      MainCanvas.bullets.add(new Bullet(1, (byte)2, this.px, this.py, 0, 0));
     }
     if (this.kind == 2)
     {
-      MainCanvas.projectiles.add(new Effect(this.px, this.py, 2));
+      MainCanvas.effects.add(new Effect(this.px, this.py, 2));
       // The arguments are score digits, so kind 2 earns 200 and the other kinds earn 100.
       MainCanvas.player.addScore(0, 0, 2, 0, 0);
     } else {
-      MainCanvas.projectiles.add(new Effect(this.px, this.py, 1));
+      MainCanvas.effects.add(new Effect(this.px, this.py, 1));
       MainCanvas.player.addScore(0, 0, 1, 0, 0);
     }
-    MainCanvas.projectiles.add(new Effect(this.px, this.py, 3));
+    MainCanvas.effects.add(new Effect(this.px, this.py, 3));
   }
 
   public final boolean updateAgainstPlayer(Player player)

@@ -106,9 +106,9 @@ public final class MainCanvas extends FullCanvas implements Runnable
 	static boolean reloadLevel;
 
 	public static Player player;
-	public static ObjectList enemies;
+	public static ObjectList bullets;
 	public static ObjectList items;
-	public static ObjectList projectiles;
+	public static ObjectList effects;
 
 	public static int leftSoftKey;
 	public static int rightSoftKey;
@@ -142,9 +142,9 @@ public final class MainCanvas extends FullCanvas implements Runnable
 		screenHeight = 128;
 
 		player = new Player();
-		enemies = new ObjectList();
+		bullets = new ObjectList();
 		items = new ObjectList();
-		projectiles = new ObjectList();
+		effects = new ObjectList();
 
 		loader = new ImageLoader("/pal");
 
@@ -1177,7 +1177,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 
 				if (player.landed)
 				{
-					projectiles.add(new Effect(player.px, player.py, 0));
+					effects.add(new Effect(player.px, player.py, 0));
 				}
 			}
 
@@ -1195,7 +1195,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 					player.hit = true;
 					if (player.landed)
 					{
-						projectiles.add(new Effect(player.px, player.py, 0));
+						effects.add(new Effect(player.px, player.py, 0));
 					}
 				}
 
@@ -1216,7 +1216,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 					{
 						if (player.landed)
 						{
-							projectiles.add(new Effect(player.px, player.py, 0));
+							effects.add(new Effect(player.px, player.py, 0));
 						}
 
 						player.hit = true;
@@ -1227,7 +1227,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 				{
 					if (player.landed)
 					{
-						projectiles.add(new Effect(player.px, player.py, 0));
+						effects.add(new Effect(player.px, player.py, 0));
 					}
 
 					player.hit = true;
@@ -1279,10 +1279,10 @@ public final class MainCanvas extends FullCanvas implements Runnable
 				startLevel(player.exitCol, player.exitRow);
 			}
 
-			// Animate enemies and items
+			// Animate items, effects and bullets
 			drawItems();
-			drawProjectiles();
-			drawEnemies();
+			drawEffects();
+			drawBullets();
 
 			px = player.px - ((cameraX << 4) - cameraOffset);
 			py = viewOffsetY + player.py;
@@ -1817,25 +1817,25 @@ public final class MainCanvas extends FullCanvas implements Runnable
 		}
 	}
 
-	public static final void drawEnemies()
+	public static final void drawBullets()
 	{
-		 Bullet enemy;
+		 Bullet bullet;
 		 int i, px, py, offsetX;
 
 		 offsetX = (cameraX  << 4) - cameraOffset;
 		
-		 i = enemies.size;
+		 i = bullets.size;
 
 		 // Move, check collisions with the player and draw
 		 while (--i >= 0)
 		 {
-			if ((enemy = (Bullet)enemies.get(i)) != null)
+			if ((bullet = (Bullet)bullets.get(i)) != null)
 			{
-				enemy.update(offsetX);
+				bullet.update(offsetX);
 
-				if (enemy.hitTest(player.px, player.py + 2, 20, 10, 1))
+				if (bullet.hitTest(player.px, player.py + 2, 20, 10, 1))
 				{
-					if (enemy.kind == 2)
+					if (bullet.kind == 2)
 					{
 						player.addCoins(2, 5);
 						player.startCountdown();
@@ -1847,33 +1847,33 @@ public final class MainCanvas extends FullCanvas implements Runnable
 					}
 				}
 
-				// Destroy if enemy is out of play
-				if (enemy.done)
+				// Destroy if bullet is out of play
+				if (bullet.done)
 				{
-					enemies.remove(i);
+					bullets.remove(i);
 				}
 				else
 				{
-					if (enemy.visible)
+					if (bullet.visible)
 					{
 						// Calculate render position
-						px = enemy.x - offsetX;
-						py = enemy.y + (screenHeight - 128);
+						px = bullet.x - offsetX;
+						py = bullet.y + (screenHeight - 128);
 
 						// Render sprite
-						graphics.setClip(px, py, enemy.hitWidth, enemy.hitHeight);
-						graphics.drawImage(bgSprite, px - enemy.spriteIndex, py - enemy.phase, 20);
+						graphics.setClip(px, py, bullet.hitWidth, bullet.hitHeight);
+						graphics.drawImage(bgSprite, px - bullet.spriteIndex, py - bullet.phase, 20);
 					}
 
-					if (enemy.done)
+					if (bullet.done)
 					{
-						enemies.remove(i);
+						bullets.remove(i);
 					}
 				}
 			}
 		}
 
-		enemy = null;
+		bullet = null;
 	}
 
 	public static final void drawItems()
@@ -1934,19 +1934,19 @@ public final class MainCanvas extends FullCanvas implements Runnable
 		}
 	}
 
-	public static final void drawProjectiles()
+	public static final void drawEffects()
 	{
 		 Effect effect;
 		 int i, px, py, offsetX;
 
 		 offsetX = (cameraX  << 4) - cameraOffset;
 		
-		 i = projectiles.size;
+		 i = effects.size;
 
 		 // Animate effects and remove finished ones
 		 while (--i >= 0)
 		 {
-			if ((effect = (Effect)projectiles.get(i)) != null)
+			if ((effect = (Effect)effects.get(i)) != null)
 			{
 				if (effect.advance() && effect.finished == false)
 				{
@@ -1961,7 +1961,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 				else
 				{
 					// Remove from list
-					projectiles.remove(i);
+					effects.remove(i);
 				}
 			}
 		}
@@ -1971,9 +1971,9 @@ public final class MainCanvas extends FullCanvas implements Runnable
 
 	public static final void clearSprites()
 	{ 
-		enemies.clear();
+		bullets.clear();
 		items.clear();
-		projectiles.clear();
+		effects.clear();
 
 		System.gc();
 	}

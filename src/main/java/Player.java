@@ -127,7 +127,7 @@ public final class Player {   //玩家人物类
 		if (this.coinDigits[0] > 9)
 		{
 		    this.lives = ((byte)(this.lives + 1));
-		    MainCanvas.projectiles.add(new Effect(this.px, this.py, 5));
+		    MainCanvas.effects.add(new Effect(this.px, this.py, 5));
 		    while (this.coinDigits[0] > 9) {
 			this.coinDigits[0] -= 10;
 		    }

@@ -9,7 +9,7 @@ public class BulletTest
     @Test
     public void bombBurstsIntoALargerBoxAfterItsFuse()
     {
-	MainCanvas.projectiles = new ObjectList();
+	MainCanvas.effects = new ObjectList();
 	Bullet bomb = new Bullet(1, (byte) 1, 100, 100, 0, 0);
 	assertFalse("harmless before the burst", bomb.hitTest(100, 93, 7, 7, 1));
 	for (int i = 0; i < 16; i++)
@@ -18,7 +18,7 @@ public class BulletTest
 	}
 	assertTrue(bomb.done);
 	assertEquals(23, bomb.hitWidth);
-	assertEquals(4, ((Effect) MainCanvas.projectiles.get(0)).type);
+	assertEquals(4, ((Effect) MainCanvas.effects.get(0)).type);
 	assertTrue(bomb.hitTest(85, 80, 8, 8, 1));
     }
 

@@ -19,7 +19,7 @@ public class EnemyTest
     public void level()
     {
 	PlayerTest.ground();
-	MainCanvas.enemies = new ObjectList();
+	MainCanvas.bullets = new ObjectList();
 	MainCanvas.player = player;
 	MainCanvas.cameraX = 0;
 	player.init();
@@ -65,11 +65,11 @@ public class EnemyTest
 	assertTrue("stomped", bomber.done);
 	assertEquals(-6, player.vy);
 	assertEquals(1, player.scoreDigits[2]);
-	assertEquals("the bomb it leaves", 1, ((Bullet) MainCanvas.enemies.get(0)).kind);
+	assertEquals("the bomb it leaves", 1, ((Bullet) MainCanvas.bullets.get(0)).kind);
 	Enemy star = new Enemy(100, 6, (byte) 0, 0, 0, true);
 	player.vy = 2;
 	star.updateAgainstPlayer(player);
-	assertEquals("the star it leaves", 2, ((Bullet) MainCanvas.enemies.get(1)).kind);
+	assertEquals("the star it leaves", 2, ((Bullet) MainCanvas.bullets.get(1)).kind);
 	Enemy spike = new Enemy(100, 6, (byte) 7, 0, 0, false);
 	player.vy = 2;
 	spike.updateAgainstPlayer(player);

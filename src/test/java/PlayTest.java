@@ -30,7 +30,7 @@ public class PlayTest
 	Game.press(54);
 	Game.waitFor("a run", () -> Game.num("player.px") > 5 << 4);
 	Game.hold(52, "the turn", () -> Game.num("player.moveDir") < 0);
-	assertTrue("turning on the ground raises dust", Game.num("projectiles.size") > 0);
+	assertTrue("turning on the ground raises dust", Game.num("effects.size") > 0);
 	Game.release(54);
 	Game.waitFor("a stop", () -> Game.num("player.moveDir") == 0);
 	assertEquals(96, Game.num("player.py"));

@@ -17,7 +17,7 @@ public class PlayerTest
     static void ground()
     {
 	MainCanvas.tileMap = new byte[2048];
-	MainCanvas.projectiles = new ObjectList();
+	MainCanvas.effects = new ObjectList();
 	MainCanvas.debugMode = false;
 	for (int col = 0; col < 256; col++)
 	{
@@ -145,6 +145,6 @@ public class PlayerTest
 	player.addCoins(0, 1);
 	assertEquals("100 coins give a life", 4, player.lives);
 	assertEquals(0, player.coinDigits[0] + player.coinDigits[1]);
-	assertTrue(MainCanvas.projectiles.get(0) instanceof Effect);
+	assertTrue(MainCanvas.effects.get(0) instanceof Effect);
     }
 }
