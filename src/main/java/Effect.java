@@ -8,7 +8,7 @@ public final class Effect
 {
     public int x;
     public int y;
-    public int frames;
+    public int height;
     public int baseOffset;
     public boolean finished;
     public int type;
@@ -20,7 +20,7 @@ public final class Effect
     {
 	this.x = x;
 	this.y = y;
-	this.frames = 16;
+	this.height = 16;
 	this.type = type;
 	this.delayTimer = 2;
 	switch (this.type)
@@ -34,14 +34,14 @@ public final class Effect
 	    this.type = 1;
 	    this.frame = 3;
 	    this.delayTimer = 25;
-	    this.frames = 8;
+	    this.height = 8;
 	    this.step = 8;
 	    this.baseOffset = 0;
 	    break;
 	case 1:
 	    this.frame = 3;
 	    this.delayTimer = 25;
-	    this.frames = 8;
+	    this.height = 8;
 	    this.step = 0;
 	    this.baseOffset = 0;
 	    break;

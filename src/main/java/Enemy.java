@@ -27,7 +27,7 @@ public final class Enemy
   int damage;
   int height;
   boolean done;
-  boolean fireOnStart;
+  boolean dropsStar;
   boolean activated;
   byte kind;
   byte animTimer;
@@ -51,7 +51,7 @@ public final class Enemy
     this.frameStep = 1;
     this.turnTimer = 0;
     this.shotDelay = 8;
-    this.fireOnStart = dropsStar;
+    this.dropsStar = dropsStar;
     this.spawnDelay = spawnDelay;
     switch (this.kind)
     {
@@ -155,7 +155,7 @@ public final class Enemy
     if (this.shotDelay == 99) {
       fire(this.px + 4, (this.py >> 4 << 4) + 16);
     }
-    if (this.fireOnStart) {
+    if (this.dropsStar) {
       MainCanvas.bullets.add(new Bullet(1, (byte)2, this.px, this.py, 0, 0));
     }
     if (this.kind == 2)
@@ -188,7 +188,7 @@ public final class Enemy
       if (this.kind == 3){
 			// A platform carries a falling or standing character whose px lies from 12 left to 20
 			// right of it and whose py is 12 to 20 above it. It snaps the character 16 pixels
-			// above itself and moves them with speedX. stomped makes Player.update treat the
+			// above itself and moves them with speedX. onPlatform makes Player.update treat the
 			// character as grounded.
 			if (player.px <= this.px + 20 && player.px + 12 >= this.px && player.py >= this.py - 20 && player.py <= this.py - 12 && player.vy >= 0)
 			{
@@ -196,7 +196,7 @@ public final class Enemy
 			  player.px += this.speedX;
 			  player.vy = 0;
 			  player.landed = true;
-			  player.stomped = true;
+			  player.onPlatform = true;
 			}
       	}else if (this.kind == 5){
       	/*人物踩上后，把状态state改变成1开始计时*/
@@ -208,7 +208,7 @@ public final class Enemy
 				  player.py = (this.py - 16);
 				  player.vy = 0;
 				  player.landed = true;
-				  player.stomped = true;
+				  player.onPlatform = true;
 				if (this.state == 0) {
 					  this.state = 1;
 				}
@@ -227,12 +227,12 @@ public final class Enemy
       	}else if (this.kind == 10){
 			if (player.px <= this.px + 32 && player.px + 32 >= this.px && player.py <= this.py + 14 && player.py + 12 >= this.py)
 			{
-			  player.collected = true;
+			  player.atExitSign = true;
 			}
       	}else if ((player.px <= this.px + 14) && (player.px + 14 >= this.px) && (player.py <= this.py + 14) && (player.py + 12 >= this.py))
       		{
         // Other kinds use a 14-pixel box. Kind 6 adds 25 to the score and a coin, then clears its
-        // map tile. An active character destroys the object, and a falling one stomps it (except
+        // map tile. An invincible character destroys the object, and a falling one stomps it (except
         // kind 7) and bounces with vy -6; any other contact hurts the character.
         if (this.kind == 6)
         {
@@ -242,7 +242,7 @@ public final class Enemy
           this.done = true;
           return false;
       		}
-        else if (player.active)
+        else if (player.invincible)
         	{
           explode();
         	} else if ((player.vy > 0) && (this.kind != 7)){

@@ -1169,11 +1169,11 @@ public final class MainCanvas extends FullCanvas implements Runnable
 		}
 
 		// Horizontal movement
-		if (leftHeld && !player.dead)
+		if (leftHeld && !player.stopping)
 		{
-			if (player.moveDir > 0)
+			if (player.speedX > 0)
 			{
-				player.hit = true;
+				player.skidding = true;
 
 				if (player.landed)
 				{
@@ -1181,36 +1181,36 @@ public final class MainCanvas extends FullCanvas implements Runnable
 				}
 			}
 
-			if (player.moveDir >= -player.phase)
+			if (player.speedX >= -player.maxSpeed)
 			{
-				player.moveDir--;
+				player.speedX--;
 			}
 		}
 		else
 		{
-			if (rightHeld && !player.dead)
+			if (rightHeld && !player.stopping)
 			{
-				if (player.moveDir < 0)
+				if (player.speedX < 0)
 			 	{
-					player.hit = true;
+					player.skidding = true;
 					if (player.landed)
 					{
 						effects.add(new Effect(player.px, player.py, 0));
 					}
 				}
 
-				if (player.moveDir <= player.phase)
+				if (player.speedX <= player.maxSpeed)
 				{
-					player.moveDir++;
+					player.speedX++;
 				}
             }
 			else
 			{
-				if (player.moveDir <= 0 && player.moveDir <= player.phase)
+				if (player.speedX <= 0 && player.speedX <= player.maxSpeed)
 				{
-					if (player.moveDir >= 0 && player.moveDir >= -player.phase)
+					if (player.speedX >= 0 && player.speedX >= -player.maxSpeed)
 					{
-						player.dead = false;
+						player.stopping = false;
 					}
 					else
 					{
@@ -1219,8 +1219,8 @@ public final class MainCanvas extends FullCanvas implements Runnable
 							effects.add(new Effect(player.px, player.py, 0));
 						}
 
-						player.hit = true;
-						player.moveDir++;
+						player.skidding = true;
+						player.speedX++;
 					}
 				}
 				else
@@ -1230,8 +1230,8 @@ public final class MainCanvas extends FullCanvas implements Runnable
 						effects.add(new Effect(player.px, player.py, 0));
 					}
 
-					player.hit = true;
-					player.moveDir--;
+					player.skidding = true;
+					player.speedX--;
 				}
 			}
 		}
@@ -1245,11 +1245,11 @@ public final class MainCanvas extends FullCanvas implements Runnable
 				player.jumpStep = 1;
 			}
 
-			player.walkPhase++;
+			player.jumpHoldTime++;
 		}
 		else
 		{
-			if (player.walkPhase < 10)
+			if (player.jumpHoldTime < 10)
 			{
 				player.jumpStep = 2;
 			}
@@ -1258,7 +1258,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 		// Return to the recorded tile when down is pressed
 		if (downHeld)
 		{
-			if (player.collected)
+			if (player.atExitSign)
 			{
 				startLevel(player.exitCol, player.exitRow);
 			}
@@ -1383,7 +1383,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 				if ((player.blinkTimer % 4) == 0)
 				{
 					graphics.setClip(px, py, 16, 16);
-					graphics.drawImage(kidSprite, px - player.flashTimer, py - player.frameOffset, 20);
+					graphics.drawImage(kidSprite, px - player.frameX, py - player.frameY, 20);
 				}
 			}
 
@@ -1955,7 +1955,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 					py = effect.y + (screenHeight - 128);
 
 					// Render sprite
-					graphics.setClip(px, py, 16, effect.frames);
+					graphics.setClip(px, py, 16, effect.height);
 					graphics.drawImage(fxImage, px - (effect.frame << 4), py - effect.baseOffset, 20);
 				}
 				else
@@ -2472,7 +2472,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
 	{
 			kidSprite = null;	
 
-			if (player.active)
+			if (player.invincible)
 			{
 				kidSprite = loader.loadImage("/spkid");
 			}

@@ -3,7 +3,7 @@
  * pixels, with 16-pixel tiles. Collision reads MainCanvas.tileMap, a 256-column map indexed column
  * + (row << 8), with tile codes taken modulo 41. init resets score, coins and lives, and spawn
  * places the character at a tile for each life. Enemy contact code writes py, vy, landed and
- * stomped, which the next update reads.
+ * onPlatform, which the next update reads.
  */
 public final class Player {   //玩家人物类
     public int px;
@@ -14,18 +14,18 @@ public final class Player {   //玩家人物类
     public int countdown;
     public byte vy;
     public byte jumpStep;
-    public byte moveDir;          //每一步移动速度
-    public byte phase;
-    public boolean hit;
-    public boolean dead;
-    public boolean active;
-    public boolean collected;
+    public byte speedX;          //每一步移动速度
+    public byte maxSpeed;
+    public boolean skidding;
+    public boolean stopping;
+    public boolean invincible;
+    public boolean atExitSign;
     public byte facing;
-    public int flashTimer;
-    public byte spinTimer;
-    public int frameOffset;
-    public int walkPhase;
-    public boolean idle;
+    public int frameX;
+    public byte walkTimer;
+    public int frameY;
+    public int jumpHoldTime;
+    public boolean safe;
     public int blinkTimer;
     public byte deathDelay;
     public int[] scoreDigits;
@@ -33,7 +33,7 @@ public final class Player {   //玩家人物类
     public byte lives;
     public int[] coinDigits;
     public boolean landed;
-    public boolean stomped;
+    public boolean onPlatform;
 
     public final void init() {           //初始化生命值和分数
 	this.scoreDigits = new int[5];
@@ -48,8 +48,8 @@ public final class Player {   //玩家人物类
 	this.coinDigits = new int[2];
 	this.coinDigits[0] = 0;
 	this.coinDigits[1] = 0;
-	this.active = false;
-	this.phase = 4;
+	this.invincible = false;
+	this.maxSpeed = 4;
     }
 
     
@@ -62,28 +62,28 @@ public final class Player {   //玩家人物类
 	MainCanvas.cameraOffset = 0;
 	this.slope = 0;
 	this.vy = 0;
-	this.moveDir = 0;
+	this.speedX = 0;
 	this.facing = 1;
-	this.hit = false;
-	this.dead = false;
-	this.collected = false;
-	this.walkPhase = 0;
+	this.skidding = false;
+	this.stopping = false;
+	this.atExitSign = false;
+	this.jumpHoldTime = 0;
 	this.jumpStep = 1;
-	this.flashTimer = 1;
-	this.spinTimer = 1;
+	this.frameX = 1;
+	this.walkTimer = 1;
 	this.landed = false;
-	this.idle = true;
+	this.safe = true;
 	this.blinkTimer = 10;
 	MainCanvas.needsRedraw = true;
     }
 
   //开始无敌状态的倒计时
     public final void startCountdown() {
-	this.active = true;
-	// This starts 160 frames of the active state; update blinks the character only in the last 20
-	// and sets phase back to 4 when it reaches zero.
+	this.invincible = true;
+	// This starts 160 frames of invincibility; update blinks the character only in the last 20
+	// and sets maxSpeed back to 4 when it reaches zero.
 	this.countdown = 160;
-	this.phase = 8;
+	this.maxSpeed = 8;
     }
 
     public final void updateScore() {
@@ -136,9 +136,9 @@ public final class Player {   //玩家人物类
     }
 
    public final void takeDamage() {         //收到伤害
-	// idle stays true while blinkTimer runs, so a blinking or already hurt character takes no
+	// safe stays true while blinkTimer runs, so a blinking or already hurt character takes no
 	// damage.
-	if ((this.idle) || (this.deathDelay > 0)) {
+	if ((this.safe) || (this.deathDelay > 0)) {
 	    return;
 	}
 	MainCanvas.vibrate(500);
@@ -161,19 +161,19 @@ public final class Player {   //玩家人物类
     }
 
     public final void update() {      //人物动作更新
-	// The character counts as grounded if the last update landed or an Enemy platform set stomped
-	// this frame; stomped is cleared at once.
-	boolean grounded = (this.landed) || (this.stomped);
-	this.stomped = false;
+	// The character counts as grounded if the last update landed or an Enemy platform set onPlatform
+	// this frame; onPlatform is cleared at once.
+	boolean grounded = (this.landed) || (this.onPlatform);
+	this.onPlatform = false;
 	// slope was subtracted from py at the end of the previous update; adding it back lets the tile
 	// tests below use the unshifted position.
 	this.py += this.slope;
 
 	if (this.deathDelay > 0)
 	{		//受伤或死亡后的停顿
-	    // flashTimer is used as a frame offset in steps of 16: 0 standing, 16 to 48 walking, 64
-	    // when hit is set, and 80 airborne or hurt.
-	    this.flashTimer = 80;
+	    // frameX is the frame offset in steps of 16: 0 standing, 16 to 48 walking, 64
+	    // when skidding is set, and 80 airborne or hurt.
+	    this.frameX = 80;
 	    this.deathDelay -= 1;
 	    if (this.vy != 0)
 	    {
@@ -201,9 +201,9 @@ public final class Player {   //玩家人物类
 	    }
 	    if (this.countdown == 0)
 	    {
-		this.active = false;
-		this.dead = true;
-		this.phase = 4;
+		this.invincible = false;
+		this.stopping = true;
+		this.maxSpeed = 4;
 		MainCanvas.loadKidSprite();
 	    }
 	}
@@ -215,37 +215,37 @@ public final class Player {   //玩家人物类
 	int i1 = 0;
 
 	if (this.facing > 0) {
-	    this.frameOffset = 16;
+	    this.frameY = 16;
 	} else if (this.facing < 0) {
-	    this.frameOffset = 0;
+	    this.frameY = 0;
 	}
-	if ((this.moveDir != 0) && (grounded))
+	if ((this.speedX != 0) && (grounded))
 	{	   //行走动画帧
-	    if (this.hit) {
-			this.flashTimer = 64;
-	    } else if (this.spinTimer > 0){
-			this.spinTimer -= 1;
+	    if (this.skidding) {
+			this.frameX = 64;
+	    } else if (this.walkTimer > 0){
+			this.walkTimer -= 1;
 	    } else {
-			this.spinTimer = 2;
-			if (this.flashTimer < 48) {
-			    this.flashTimer += 16;
+			this.walkTimer = 2;
+			if (this.frameX < 48) {
+			    this.frameX += 16;
 			} else {
-			    this.flashTimer = 16;                  
+			    this.frameX = 16;                  
 			}
 	    }
-	} else if ((this.moveDir == 0) && (grounded)) {
-	    this.flashTimer = 0;                            //站立帧
+	} else if ((this.speedX == 0) && (grounded)) {
+	    this.frameX = 0;                            //站立帧
 	}
-	this.hit = false;
+	this.skidding = false;
 
 	if (i2 > 252)
 	  {
-	    if (this.moveDir < 6) {
-			this.moveDir = ((byte)(this.moveDir + 2));
+	    if (this.speedX < 6) {
+			this.speedX = ((byte)(this.speedX + 2));
 	    }
-	    this.px += this.moveDir;               //人物到达地图末端
+	    this.px += this.speedX;               //人物到达地图末端
 	    this.vy = 0;
-	    this.idle = true;
+	    this.safe = true;
 	  return;
 	  }     //越界
 
@@ -304,12 +304,12 @@ public final class Player {   //玩家人物类
 					}
 				}else{
 						if (!grounded) {
-						this.flashTimer = 80;
+						this.frameX = 80;
 						}
 						this.landed = true;
 						this.vy = 0;
 						this.jumpStep = 1;
-						this.walkPhase = 0;
+						this.jumpHoldTime = 0;
 			
 						// This snaps the feet to the top of the ground row: an i3 of 4 gives py
 						// 64.
@@ -322,7 +322,7 @@ public final class Player {   //玩家人物类
 					}
 				}
 	}
-	    if (this.moveDir < 0)
+	    if (this.speedX < 0)
 	  {
 	    this.facing = -1;
 	    if ((this.px > 16) && (i3 >= 0))
@@ -331,28 +331,28 @@ public final class Player {   //玩家人物类
 				if ((i = MainCanvas.tileMap[(i2 - 1 + (i3 << 8))] % 41) > 21)
 				{
 			    	if ((i < 41) && (this.px % 16 < 4)) {
-						this.moveDir = 0;
+						this.speedX = 0;
 			    	}
 				}
 	    }
 	  }
-	    if (this.moveDir > 0)
+	    if (this.speedX > 0)
 	  {
 	    int i;
 	    if (i3 >= 0)
 	    {
 		if ((i = MainCanvas.tileMap[(i2 + 1 + (i3 << 8))] % 41) > 21) {
-		    this.moveDir = 0;
+		    this.speedX = 0;
 		}
 	    }
 	    this.facing = 1;
 	  }
 /*人物移动*/
-	    this.px += this.moveDir;
+	    this.px += this.speedX;
 	    this.py += this.vy;
 
 	    if (!grounded) {
-		this.flashTimer = 80;
+		this.frameX = 80;
 	    }
 
 	this.slope = 0;
@@ -397,9 +397,9 @@ public final class Player {   //玩家人物类
 	if (this.blinkTimer > 0)
 	{
 	    this.blinkTimer -= 1;
-	    this.idle = true;
+	    this.safe = true;
 	    return;
 	}
-	this.idle = false;
+	this.safe = false;
     }
 }

@@ -15,7 +15,7 @@ public class BonusRoomTest
 	Game.hold(56, "the bonus strip", () -> Game.num("player.px") >> 4 == 128);
 	byte[] map = (byte[]) Game.get("tileMap");
 	assertEquals("the exit sign of strip 0", 71, map[134 + (6 << 8)]);
-	Game.hold(54, "the exit sign", () -> Game.is("player.collected"));
+	Game.hold(54, "the exit sign", () -> Game.is("player.atExitSign"));
 	Game.hold(56, "the way back", () -> Game.num("player.px") >> 4 < 128);
 	assertEquals(26 << 4, Game.num("player.px"));
 	assertEquals("the door is gone", 0, ((byte[]) Game.get("tileMap"))[26 + (6 << 8)]);

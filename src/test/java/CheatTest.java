@@ -23,7 +23,7 @@ public class CheatTest
 	enter("4631");
 	assertTrue(!Game.is("debugMode"));
 	enter("7977");
-	assertTrue("invincibility", Game.is("player.active"));
+	assertTrue("invincibility", Game.is("player.invincible"));
 	assertEquals(160, Game.num("player.countdown"));
 	enter("7297");
 	assertEquals(258, Game.num("player.px"));

@@ -17,7 +17,7 @@ public class DamageTest
 	Game.waitFor("a hit", () -> Game.num("player.lives") == 2);
 	Game.waitFor("the restart", () -> Game.num("player.deathDelay") == 0);
 	assertEquals(34 << 4, Game.num("player.px"));
-	assertTrue("the character blinks and is safe", Game.num("player.blinkTimer") > 0 && Game.is("player.idle"));
+	assertTrue("the character blinks and is safe", Game.num("player.blinkTimer") > 0 && Game.is("player.safe"));
 	// The gap at columns 58 and 59.
 	Game.set("player.px", 56 << 4);
 	Game.hold(54, "a fall", () -> Game.num("player.lives") == 1);

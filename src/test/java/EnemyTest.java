@@ -76,8 +76,8 @@ public class EnemyTest
 	assertFalse("a spike is not stomped", spike.done);
 	assertEquals(2, player.lives);
 	player.deathDelay = 0;
-	player.idle = false;
-	player.active = true;
+	player.safe = false;
+	player.invincible = true;
 	spike.updateAgainstPlayer(player);
 	assertTrue("an invincible character destroys it", spike.done);
 	assertEquals(2, player.lives);
@@ -104,7 +104,7 @@ public class EnemyTest
 	int x = player.px;
 	platform.updateAgainstPlayer(player);
 	assertEquals(platform.py - 16, player.py);
-	assertTrue(player.stomped && player.landed);
+	assertTrue(player.onPlatform && player.landed);
 	assertEquals(x + platform.speedX, player.px);
     }
 

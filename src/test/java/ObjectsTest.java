@@ -24,7 +24,7 @@ public class ObjectsTest
 		if (enemy != null)
 		{
 		    names.add(Game.of(enemy, "kind") + (((Number) Game.of(enemy, "shotDelay")).intValue() == 99 ? "bomb" : "")
-			    + ((boolean) Game.of(enemy, "fireOnStart") ? "star" : ""));
+			    + ((boolean) Game.of(enemy, "dropsStar") ? "star" : ""));
 		}
 	    }
 	}

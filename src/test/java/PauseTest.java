@@ -24,7 +24,7 @@ public class PauseTest
 	Game.start();
 	Game.play(1, 2);
 	Game.hold(54, "a run", () -> Game.num("player.px") > 6 << 4);
-	Game.waitFor("a stop", () -> Game.num("player.moveDir") == 0);
+	Game.waitFor("a stop", () -> Game.num("player.speedX") == 0);
 	px = Game.num("player.px");
 	pausedThenUnpaused(() -> Game.tap(42));
 	pausedThenUnpaused(() -> Game.tap(-6));

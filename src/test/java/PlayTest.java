@@ -29,17 +29,17 @@ public class PlayTest
 	assertTrue("the level banner shows", Game.num("levelBannerTimer") > 0);
 	Game.press(54);
 	Game.waitFor("a run", () -> Game.num("player.px") > 5 << 4);
-	Game.hold(52, "the turn", () -> Game.num("player.moveDir") < 0);
+	Game.hold(52, "the turn", () -> Game.num("player.speedX") < 0);
 	assertTrue("turning on the ground raises dust", Game.num("effects.size") > 0);
 	Game.release(54);
-	Game.waitFor("a stop", () -> Game.num("player.moveDir") == 0);
+	Game.waitFor("a stop", () -> Game.num("player.speedX") == 0);
 	assertEquals(96, Game.num("player.py"));
 	assertTrue("held longer jumps higher", jump(12) < jump(2));
 
 	Game.press(54);
 	Game.waitFor("the camera", () -> Game.num("cameraX") > 2);
 	Game.release(54);
-	Game.waitFor("a stop", () -> Game.num("player.moveDir") == 0);
+	Game.waitFor("a stop", () -> Game.num("player.speedX") == 0);
 	Game.frames(2);
 	assertEquals((Game.num("player.px") >> 4) - (Game.num("viewTilesWide") >> 1) + 2, Game.num("cameraX"));
     }

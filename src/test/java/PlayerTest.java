@@ -93,9 +93,9 @@ public class PlayerTest
 	tile(11, 6, 0);
 	tile(12, 6, 30);
 	player.px = 10 << 4;
-	player.moveDir = 4;
+	player.speedX = 4;
 	frames(10);
-	assertEquals(0, player.moveDir);
+	assertEquals(0, player.speedX);
 	assertTrue(player.px < 12 << 4);
     }
 

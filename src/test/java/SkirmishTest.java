@@ -27,7 +27,7 @@ public class SkirmishTest
 
 	Game.set("player.lives", (byte) 1);
 	Game.set("player.scoreDigits", new int[] {9, 0, 0, 0, 0});
-	Game.waitFor("the blink to end", () -> !Game.is("player.idle"));
+	Game.waitFor("the blink to end", () -> !Game.is("player.safe"));
 	Game.set("player.py", 120);
 	Game.waitFor("game over", () -> Game.num("player.lives") == 0);
 	Game.waitFor("the title", () -> Game.num("screenState") != 3);
