@@ -134,14 +134,10 @@ public final boolean hitTest(int x, int y, int width, int height, int owner)
     	}
     // Edges that touch count as overlap, and a kind 2 bullet is harmless while still rising faster
     // than 6.
-    if(this.kind == 2){
-    	if(this.speedY < -6){
-    		return false;
-    	}
-    	this.done = true;
-    }else{
-    	this.done = true;
-    } 
+    if((this.kind == 2) && (this.speedY < -6)){
+    	return false;
+    }
+    this.done = true;
     return true;
 }
 }
